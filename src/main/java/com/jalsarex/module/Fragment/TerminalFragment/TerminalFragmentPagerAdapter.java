@@ -1,0 +1,42 @@
+package com.jalsarex.module.Fragment.TerminalFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.jalsarex.papay.TerminalActivity;
+
+public class TerminalFragmentPagerAdapter extends FragmentStatePagerAdapter {
+
+    TerminalActivity activity;
+
+    public TerminalFragmentPagerAdapter(FragmentManager fm, TerminalActivity activity) {
+        super(fm);
+        this.activity = activity;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        Fragment fragment = null;
+
+        // Only position 1 creates a page.
+        switch (position) {
+            case 0:
+                break;
+
+            case 1:
+                fragment = new ProductListView();
+                break;
+        }
+
+        ((TerminalFragment) fragment).setActivity(activity);
+
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+}
