@@ -15,6 +15,7 @@ import com.jalsarex.module.Debug;
 import com.jalsarex.module.Enum.PaymentStatus;
 import com.jalsarex.module.Http.HttpRequest;
 import com.jalsarex.module.Http.HttpRequestListener;
+import com.jalsarex.module.Payment.Receipt;
 import com.jalsarex.module.Sunmi.Printer;
 import com.jalsarex.module.Util.Device;
 import com.jalsarex.module.Util.IdleChecker;
@@ -105,6 +106,7 @@ public class PaymentActivity extends AuthorizedActivity {
             // sale_id check below.
             transaction.biz_id = getIntent().getExtras().getString("biz_id");
             transaction.sale_id = getIntent().getExtras().getString("sale_id");
+            transaction.time = getIntent().getExtras().getString("time");
 
             transaction.fee_total = getIntent().getExtras().getDouble("fee_total");
             transaction.out_trade_number = getIntent().getExtras().getString("out_trade_number");
@@ -207,6 +209,27 @@ public class PaymentActivity extends AuthorizedActivity {
         int now = Common.getTimestamp();
         // Calls within 3 Common.getTimestamp() units of lastPrintTime are ignored.
         if (this.lastPrintTime + 3 > now) return;
+        try {
+            Receipt receipt = new Receipt();
+            receipt.merchant_name = Client.getBizID();
+            receipt.request_reference = this.transaction.sale_id;
+            receipt.currency = this.transaction.currency;
+            receipt.amount = this.transaction.fee_total;
+            receipt.type = "Sale";
+            receipt.status = this.paymentStatusLabel;
+            receipt.provider = this.transaction.method;
+            receipt.created_time = Integer.parseInt(this.transaction.time);
+            receipt.completed_time = now;
+            // Every print after the first is marked as a reprint.
+            receipt.is_reprint = this.printCount > 0;
+            this.printer.printReceipt(receipt);
+            this.printCount++;
+        } catch (Exception e) {
+            Debug.log(e.toString(), "Error");
+            this.popupDialog.errorDialog("Error", "Printing Service is not available");
+        } finally {
+            this.lastPrintTime = now;
+        }
     }
 
     private void paymentSuccess() {

@@ -25,11 +25,13 @@ import com.jalsarex.module.Client;
 import com.jalsarex.module.Common;
 import com.jalsarex.module.Config;
 import com.jalsarex.module.Debug;
+import com.jalsarex.module.Enum.RequestCode;
 import com.jalsarex.module.Http.HttpException;
 import com.jalsarex.module.Http.HttpRequest;
 import com.jalsarex.module.Http.HttpRequestListener;
 import com.jalsarex.module.View.RefreshLayout;
 import com.jalsarex.papay.BaseActivity;
+import com.jalsarex.papay.OrderScanActivity;
 import com.jalsarex.papay.R;
 
 import java.text.SimpleDateFormat;
@@ -109,6 +111,14 @@ public class HistoryFragment extends NavigationFragment   {
 
         lv = (ListView) activity.findViewById(R.id.list_view);
         listTransactions = (LinearLayout) activity.findViewById(R.id.list_transactions);
+
+        btnScan = (FloatingActionButton) activity.findViewById(R.id.btn_scan);
+        btnScan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(activity, OrderScanActivity.class), RequestCode.ORDER_SCAN);
+            }
+        });
 
         materialRefreshLayout = (RefreshLayout) activity.findViewById(R.id.refresh);
         materialRefreshLayout.setIsOverLay(false);

@@ -76,6 +76,15 @@ public class SettingFragment extends NavigationFragment {
             }
         });
     }
+        btnChangePassword = activity.findViewById(R.id.btn_change_password);
+        btnChangePassword.setText(lang("Change password"));
+        btnChangePassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.fragment = new ChangePasswordFragment();
+                activity.fragment.display();
+            }
+        });
     private void sectionDevice(){
         TextView label = activity.findViewById(R.id.label_device);
         label.setText(lang("Device"));

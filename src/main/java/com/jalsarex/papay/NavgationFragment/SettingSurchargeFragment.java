@@ -21,6 +21,11 @@ public class SettingSurchargeFragment extends NavigationFragment {
     private Button btnCancel, btnSave;
     private EditText editSurcharge;
 
+    @Override
+    public void onBackPressed() {
+        close();
+    }
+
     private void close() {
         activity.fragment = new SettingFragment();
         activity.fragment.display();
