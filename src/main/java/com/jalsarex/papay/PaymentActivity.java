@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jalsarex.module.ActivityHttpRequest;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Common;
+import com.jalsarex.module.Config;
 import com.jalsarex.module.Debug;
 import com.jalsarex.module.Enum.PaymentStatus;
 import com.jalsarex.module.Http.HttpRequest;
@@ -378,9 +379,9 @@ public class PaymentActivity extends AuthorizedActivity {
         // method must be non-null and exactly "ALIPAY" or "WECHAT PAY". Any other value shows an
         // error and stops polling.
         if (transaction.method.equals("ALIPAY")) {
-            url = "https://api.telsanix.co.nz/v3/rawAlipaycheck/" + transaction.biz_id + "/" + transaction.out_trade_number + "/" + timestamp + "/" + nonce + "/" + signature;
+            url = Config.GATEWAY_ENDPOINT + "/v3/rawAlipaycheck/" + transaction.biz_id + "/" + transaction.out_trade_number + "/" + timestamp + "/" + nonce + "/" + signature;
         } else if (transaction.method.equals("WECHAT PAY")) {
-            url = "https://api.telsanix.co.nz/v3/rawWxcheck/" + transaction.biz_id + "/" + transaction.out_trade_number + "/" + timestamp + "/" + nonce + "/" + signature;
+            url = Config.GATEWAY_ENDPOINT + "/v3/rawWxcheck/" + transaction.biz_id + "/" + transaction.out_trade_number + "/" + timestamp + "/" + nonce + "/" + signature;
         } else {
             this.popupDialog.errorDialog("invalid payment_telsanix method");
             return;

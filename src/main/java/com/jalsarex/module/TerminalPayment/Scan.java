@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat;
 import com.jalsarex.module.ActivityHttpRequest;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Common;
+import com.jalsarex.module.Config;
 import com.jalsarex.module.Debug;
 import com.jalsarex.module.Http.HttpException;
 import com.jalsarex.module.Http.HttpRequest;
@@ -265,11 +266,11 @@ public class Scan extends TerminalPayment {
         // "WECHAT PAY".
         if (paymentMethod == "ALIPAY") {
             transaction.method = "ALIPAY";
-            api = "https://api.gateway.example/v3/rawAlipay/" + bizId + "/" + feeTotal + "/" + saleId + "/" + title + "/" + time + "/" + nonce + "/" + sign;
+            api = Config.GATEWAY_ENDPOINT + "/v3/rawAlipay/" + bizId + "/" + feeTotal + "/" + saleId + "/" + title + "/" + time + "/" + nonce + "/" + sign;
 
         } else if (paymentMethod == "WECHAT") {
             transaction.method = "WECHAT PAY";
-            api = "https://api.gateway.example/v3/rawWxpay/" + bizId + "/" + feeTotal + "/" + saleId + "/" + title + "/" + time + "/" + nonce + "/" + sign;
+            api = Config.GATEWAY_ENDPOINT + "/v3/rawWxpay/" + bizId + "/" + feeTotal + "/" + saleId + "/" + title + "/" + time + "/" + nonce + "/" + sign;
 
         } else {
             activity.popupDialog.errorDialog("invalid payment method");
@@ -444,10 +445,10 @@ public class Scan extends TerminalPayment {
         String sign = Signature.sign(signArray, secretKey);
 
         if (transaction.method.equals("ALIPAY")) {
-            api = "https://api.gateway.example/v3/rawAlipaycheck/" + transaction.biz_id + "/" + transaction.out_trade_number
+            api = Config.GATEWAY_ENDPOINT + "/v3/rawAlipaycheck/" + transaction.biz_id + "/" + transaction.out_trade_number
                     + "/" + time + "/" + nonce + "/" + sign;
         } else if (transaction.method.equals("WECHAT PAY")) {
-            api = "https://api.gateway.example/v3/rawWxcheck/" + transaction.biz_id + "/" + transaction.out_trade_number
+            api = Config.GATEWAY_ENDPOINT + "/v3/rawWxcheck/" + transaction.biz_id + "/" + transaction.out_trade_number
                     + "/" + time + "/" + nonce + "/" + sign;
         } else {
             activity.popupDialog.errorDialog("invalid payment method");
@@ -567,10 +568,10 @@ public class Scan extends TerminalPayment {
         // "15" followed by exactly 16 digits, 18 in all.
         if (authCode.matches("(2[5-9]|30)\\d{14,22}")) {
             transaction.method = "ALIPAY";
-            api = "https://api.gateway.example/v3/AlipayQuickPay";
+            api = Config.GATEWAY_ENDPOINT + "/v3/AlipayQuickPay";
         } else if (authCode.matches("(1[0-5])\\d{16}")) {
             transaction.method = "WECHAT PAY";
-            api = "https://api.gateway.example/v3/quickPay";
+            api = Config.GATEWAY_ENDPOINT + "/v3/quickPay";
         } else {
             activity.popupDialog.errorDialog("Error", "Barcode type not supported.");
             return;
