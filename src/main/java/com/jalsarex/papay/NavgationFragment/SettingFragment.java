@@ -75,7 +75,6 @@ public class SettingFragment extends NavigationFragment {
                 activity.fragment.display();
             }
         });
-    }
         btnChangePassword = activity.findViewById(R.id.btn_change_password);
         btnChangePassword.setText(lang("Change password"));
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
@@ -85,6 +84,7 @@ public class SettingFragment extends NavigationFragment {
                 activity.fragment.display();
             }
         });
+    }
     private void sectionDevice(){
         TextView label = activity.findViewById(R.id.label_device);
         label.setText(lang("Device"));
