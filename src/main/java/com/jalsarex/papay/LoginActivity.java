@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
                     Login res = new Login(response);
                     if (res.result_code.equals("SUCCESS")) {
                         if (res.correct) {
-                            SessionManager session = SessionManager.instance();
+                            SharedPreferences session = SessionManager.instance();
 
                             SharedPreferences.Editor editor = session.edit();
 

@@ -52,7 +52,7 @@ public class PaymentMethodSetector implements View.OnClickListener {
         popupWindow = new PopupWindow(popupWindowView, WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.popupAnimation);
-        popupWindow.showAtLocation(activity.findViewById(R.id.btn_charge),
+        popupWindow.showAtLocation((View) activity.findViewById(R.id.btn_charge),
             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         btnAlipay = (Button)popupWindowView.findViewById(R.id.btn_alipay);
