@@ -120,8 +120,8 @@ public class ScreenSaverAtivity extends BaseActivity
                             public void run()
                             {
                                 // The modulo wraps the last page back to the first: with 3 pages,
-                                // index 2 goes to 0. The adapter must have at least one page.
-                                wrapContentViewPager.setCurrentItem((wrapContentViewPager.getCurrentItem() + 1) % fragmentAdapter.getCount(), true);
+                                // index 2 goes to 0. With no page there is nothing to advance.
+                                if (fragmentAdapter.getCount() > 0) wrapContentViewPager.setCurrentItem((wrapContentViewPager.getCurrentItem() + 1) % fragmentAdapter.getCount(), true);
                             }
                         });
                     }
