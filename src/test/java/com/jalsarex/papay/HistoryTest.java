@@ -1,6 +1,8 @@
 package com.jalsarex.papay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import com.jalsarex.module.Adapter.HistoryItem;
 import com.jalsarex.module.Adapter.HistoryPrinter;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Common;
+import com.jalsarex.module.Util.SessionManager;
+import com.jalsarex.module.View.RefreshLayout;
 import com.jalsarex.papay.NavgationFragment.TransactionDetailFragment;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -43,7 +48,7 @@ import nz.co.telsanix.Payment.Signature;
 import nz.co.telsanix.View.HistoryItemView;
 import standin.StandInServer;
 
-/** Jobs 5 and 6: the transaction history and the order scan; the rules of its rows. */
+/** Jobs 5 and 6: the transaction history and the order scan; the ordering and labels of its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private StandInServer server;
@@ -58,7 +63,7 @@ public class HistoryTest {
         server.stop();
     }
 
-    /** Makes a trade through the gateway's Alipay quick pay, signed with the session's token; returns its number. */
+    /** Pays through the gateway's Alipay quick pay, signed with the session's token; returns the trade's number. */
     static String trade(StandInServer server, String amount) throws Exception {
         String biz = Client.getBizID(), time = String.valueOf(Common.getTimestamp()), code = "281234567890123456";
         List<String> values = Arrays.asList(biz, amount, "s1", "pos", time, "n" + time, code);
@@ -84,33 +89,54 @@ public class HistoryTest {
         return out;
     }
 
-    private static void pull(View view) {
+    /**
+     * Drags the list down and lets go. Robolectric steps the spinner's animation but never calls its view's
+     * onAnimationEnd, where the layout starts the refresh, so that call is made here.
+     */
+    private static void pull(ViewGroup layout) throws Exception {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 80; y <= 600; y += 40) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 80; y <= 400; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getAnimation() != null) {
+                end.invoke(layout.getChildAt(i));
+            }
+        }
     }
 
     @Test
-    public void historyListsTheDaysTradesNewestFirstAndFilterPicksAnotherDate() throws Exception {
+    public void historyListsTheDaysTradesNewestFirstRefreshesAndFiltersByDate() throws Exception {
         NavigationActivity navigation = TestSupport.signIn(TestSupport.BIZ, TestSupport.PASSWORD);
         TextView message = navigation.findViewById(R.id.message_not_found);
         TestSupport.waitUntil(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("NO TRANSCATION", message.getText().toString());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), navigation.title.getText().toString());
 
-        server.setNoPasswordLimit(300);
         String paid = trade(server, "12.50");
         String pending = trade(server, "450.00");
         String failed = trade(server, "500.00");
         server.decline(failed);
-        pull(navigation.findViewById(R.id.refresh));
+        RefreshLayout refresh = navigation.findViewById(R.id.refresh);
+        pull(refresh);
         TestSupport.waitUntil(() -> rows(navigation).size() == 3);
         assertEquals(Arrays.asList("NZD$ 500.00 " + failed + " Fail", "NZD$ 450.00 " + pending + " Pending",
                 "NZD$ 12.50 " + paid + " Success"), rows(navigation));
         assertEquals(View.INVISIBLE, message.getVisibility());
+        assertFalse(refresh.isRefreshing());
+
+        // A refused reload shows the server's error and keeps the rows.
+        String token = Client.getToken();
+        SessionManager.instance().edit().putString("token", "stale").commit();
+        pull(refresh);
+        TestSupport.waitUntil(() -> TestSupport.dialogText(navigation) != null);
+        assertEquals("Error | Incorrect Signature | OK", TestSupport.dialogText(navigation));
+        assertEquals(3, rows(navigation).size());
+        SessionManager.instance().edit().putString("token", token).commit();
 
         navigation.btnLeft.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -131,15 +157,25 @@ public class HistoryTest {
         Intent scan = shadowOf(navigation).peekNextStartedActivity();
         TestSupport.follow(navigation, OrderScanActivity.class);
         shadowOf(navigation).receiveResult(scan, OrderScanActivity.RESULT_OK, new Intent().putExtra("content", reference));
-        TestSupport.waitUntil(() -> navigation.fragment instanceof TransactionDetailFragment
-                && navigation.findViewById(R.id.webview) != null);
+        TestSupport.waitUntil(() -> navigation.findViewById(R.id.webview) != null);
 
         WebView page = navigation.findViewById(R.id.webview);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.url() + "/transaction-detail/?"));
+        assertTrue(url, url.startsWith(server.url() + "/transaction-detail/?") && url.contains("print=1"));
         assertTrue(shadowOf(page).getJavascriptInterface("receipt") instanceof HistoryPrinter);
         String html = get(url);
         assertTrue(html, html.contains("<td>" + reference + "</td>") && html.contains("receipt.print("));
+    }
+
+    @Test
+    public void detailPageWithoutPrinterHasNoReceiptBridge() {
+        NavigationActivity navigation = TestSupport.signIn(TestSupport.BIZ, TestSupport.PASSWORD);
+        navigation.fragment = TransactionDetailFragment.newInstance("20240501000001");
+        navigation.fragment.display();
+        TestSupport.waitUntil(() -> navigation.findViewById(R.id.webview) != null);
+        WebView page = navigation.findViewById(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("print=0"));
+        assertNull(shadowOf(page).getJavascriptInterface("receipt"));
     }
 
     @Test

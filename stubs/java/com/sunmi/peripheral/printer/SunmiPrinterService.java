@@ -36,6 +36,9 @@ public class SunmiPrinterService {
     }
 
     public void printText(String text, ICallback callback) throws RemoteException {
+        if (text == null) {
+            return;
+        }
         String[] parts = text.split("\n", -1);
         line.append(parts[0]);
         for (int i = 1; i < parts.length; i++) {

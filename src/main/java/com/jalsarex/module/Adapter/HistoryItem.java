@@ -21,7 +21,7 @@ public class HistoryItem implements Comparable<HistoryItem> {
     public Date getDate(){
 
         // Returns null when paymentTime does not match the pattern.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date date = null;
         try {
