@@ -1,0 +1,191 @@
+package com.jalsarex.papay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalsarex.module.Client;
+import com.jalsarex.module.Scanner.CommonScanner;
+import com.jalsarex.module.Sunmi.Printer;
+import com.jalsarex.module.TerminalPayment.Scan;
+import com.jalsarex.module.Util.SessionManager;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Jobs 9, 10 and 11: scan to pay, the one-time QR code and the payment result page. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    static final String ALIPAY_CODE = "281234567890123456";
+    static final String WECHAT_CODE = "131234567890123456";
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.signIn(TestSupport.BIZ, TestSupport.PASSWORD);
+        SessionManager.instance().edit().putBoolean(Client.KEY_AUTO_PRINT_RECEIPT, false).commit();
+        // the scan beep: MediaPlayer.create needs media information under Robolectric
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** TerminalActivity as the amount entry's Next opens it, with the camera permission granted. */
+    static TerminalActivity terminal(String amount) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerminalActivity.class)
+                .putExtra("amount", amount).putExtra("currency", "NZD").putExtra("currencySymbol", "$")
+                .putExtra("remark", "");
+        return Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+    }
+
+    /** The camera scanner reads a code. */
+    static void scan(TerminalActivity terminal, String code) {
+        ((CommonScanner) ((Scan) terminal.payment).scanner).handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    static String decodeQr(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, pixels)))).getText();
+    }
+
+    private static PaymentActivity result(TerminalActivity terminal) {
+        TestSupport.waitUntil(() -> shadowOf(terminal).peekNextStartedActivity() != null);
+        return TestSupport.follow(terminal, PaymentActivity.class);
+    }
+
+    private static List<String> screen(PaymentActivity payment) {
+        return TestSupport.texts(payment.findViewById(R.id.payment_page));
+    }
+
+    @Test
+    public void scannedAlipayCodeIsChargedAndShownPaid() {
+        TerminalActivity terminal = terminal("12.50");
+        scan(terminal, ALIPAY_CODE);
+        PaymentActivity payment = result(terminal);
+        TestSupport.waitUntil(() -> screen(payment).contains("Payment Received"));
+        assertTrue(screen(payment).contains("NZD $12.50"));
+        assertEquals("SUCCESS", server.state(server.lastTrade()));
+    }
+
+    @Test
+    public void oneTimeQrCodeIsPolledUntilTheCustomerPays() throws Exception {
+        TerminalActivity terminal = terminal("20.00");
+        terminal.findViewById(R.id.btn_qr_code_alipay).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.qr_code) != null);
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertTrue(qr.isShowing());
+        String trade = server.lastTrade();
+        assertTrue(decodeQr(qr.findViewById(R.id.qr_code)).endsWith("/v3/customer/" + trade));
+
+        assertTrue(server.confirm(trade));
+        PaymentActivity payment = result(terminal);
+        TestSupport.waitUntil(() -> screen(payment).contains("Payment Received"));
+        assertTrue(screen(payment).contains("NZD $20.00"));
+    }
+
+    /** Also the rule: quick pay above the no-password limit stays pending until the customer confirms. */
+    @Test
+    public void resultPageWaitsForTheCustomerThenPrintsTheReceipt() throws Exception {
+        server.setNoPasswordLimit(100);
+        TerminalActivity terminal = terminal("150.00");
+        scan(terminal, WECHAT_CODE);
+        TestSupport.waitUntil(() -> shadowOf(terminal).peekNextStartedActivity() != null);
+
+        // a printing device that prints by itself
+        ShadowBuild.setBrand("SUNMI");
+        Field printer = Printer.class.getDeclaredField("instance");
+        printer.setAccessible(true);
+        printer.set(null, null); // bound to an earlier test's context
+        SunmiPrinterService.clearPrintedText();
+        SessionManager.instance().edit().putBoolean(Client.KEY_AUTO_PRINT_RECEIPT, true).commit();
+
+        PaymentActivity payment = TestSupport.follow(terminal, PaymentActivity.class);
+        TestSupport.waitUntil(() -> screen(payment).contains("Payment Processing"));
+        String trade = server.lastTrade();
+        assertEquals("NOTPAY", server.state(trade));
+        assertFalse(screen(payment).contains("Print"));
+
+        assertTrue(server.confirm(trade));
+        TestSupport.waitUntil(() -> screen(payment).contains("Payment Received"));
+        String receipt = SunmiPrinterService.printedText();
+        assertTrue(receipt, receipt.contains("Payment Status: Payment Received"));
+        assertTrue(receipt.contains("NZD 150.00"));
+        assertFalse(receipt.contains("Reprint"));
+
+        // Print within 3 s of the last print is ignored; a later one is a reprint
+        payment.findViewById(R.id.btn_print).performClick();
+        assertEquals(receipt, SunmiPrinterService.printedText());
+        TestSupport.waitUntil(() -> {
+            payment.findViewById(R.id.btn_print).performClick();
+            return SunmiPrinterService.printedText().length() > receipt.length();
+        });
+        assertTrue(SunmiPrinterService.printedText().substring(receipt.length()).contains("( Reprint )"));
+
+        payment.findViewById(R.id.btn_close).performClick();
+        assertTrue(payment.isFinishing());
+        assertEquals(PaymentActivity.RESULT_OK, shadowOf(payment).getResultCode());
+    }
+
+    @Test
+    public void unpaidPaymentsShowWhy() {
+        server.setNoPasswordLimit(100);
+        TerminalActivity terminal = terminal("150.00");
+        scan(terminal, "12345");
+        assertEquals("Error | Barcode type not supported. | OK", TestSupport.dialogText(terminal));
+
+        // the customer declines a quick pay above the limit
+        scan(terminal, ALIPAY_CODE);
+        TestSupport.waitUntil(() -> shadowOf(terminal).peekNextStartedActivity() != null);
+        assertTrue(server.decline(server.lastTrade()));
+        PaymentActivity payment = TestSupport.follow(terminal, PaymentActivity.class);
+        TestSupport.waitUntil(() -> screen(payment).contains("Payment Declined"));
+        assertTrue(screen(payment).contains("RESCAN"));
+
+        // the gateway refuses the QR code request: back to the scanner with the error
+        SessionManager.instance().edit().putString("token", "not-the-token").commit();
+        terminal.findViewById(R.id.btn_qr_code_wechat_pay).performClick();
+        TestSupport.waitUntil(() -> String.valueOf(TestSupport.dialogText(terminal)).startsWith("Fail"));
+        assertEquals("Fail | Incorrect Signature | OK", TestSupport.dialogText(terminal));
+        assertTrue(((Scan) terminal.payment).scanner.isOpen());
+    }
+}
