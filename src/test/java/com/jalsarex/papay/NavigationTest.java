@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.jalsarex.module.Common;
-import com.jalsarex.module.Config;
-import com.jalsarex.module.Util.SessionManager;
 import com.jalsarex.papay.NavgationFragment.HistoryFragment;
 import com.jalsarex.papay.NavgationFragment.HomeFragment;
 import com.jalsarex.papay.NavgationFragment.SettingSurchargeFragment;
@@ -39,9 +37,7 @@ public class NavigationTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionManager.instance().edit().clear().commit();
-        Config.DEBUG = false;
-        server = TestSupport.server();
+        server = TestSupport.signedOutServer();
     }
 
     @After

@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Config;
-import com.jalsarex.module.Util.SessionManager;
 import com.jalsarex.papay.NavgationFragment.SettingFragment;
 
 import org.junit.After;
@@ -37,9 +36,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionManager.instance().edit().clear().commit();
-        Config.DEBUG = false;
-        server = TestSupport.server();
+        server = TestSupport.signedOutServer();
         navigation = TestSupport.signIn(BIZ, PASSWORD);
         navigation.findViewById(R.id.navigation_setting).performClick();
         idle();

@@ -15,8 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalsarex.module.API.ApiResponse;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Common;
-import com.jalsarex.module.Config;
-import com.jalsarex.module.Util.SessionManager;
 import com.jalsarex.papay.NavgationFragment.HistoryFragment;
 
 import org.junit.After;
@@ -35,9 +33,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        SessionManager.instance().edit().clear().commit();
-        Config.DEBUG = false;
-        server = TestSupport.server();
+        server = TestSupport.signedOutServer();
     }
 
     @After

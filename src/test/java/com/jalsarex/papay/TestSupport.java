@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalsarex.module.Config;
+import com.jalsarex.module.Util.SessionManager;
 
 import org.robolectric.Robolectric;
 
@@ -41,6 +42,13 @@ public final class TestSupport {
         Config.MERCHANT_PANEL_ENDPOINT = server.url();
         Config.GATEWAY_ENDPOINT = server.url();
         return server;
+    }
+
+    /** Clears the session and the debug setting, then starts the stand-in server. */
+    public static StandInServer signedOutServer() throws Exception {
+        SessionManager.instance().edit().clear().commit();
+        Config.DEBUG = false;
+        return server();
     }
 
     /** Runs the main looper until the condition holds; requests finish on background threads. */
