@@ -112,6 +112,8 @@ public class PaymentActivity extends AuthorizedActivity {
             transaction.fee_total = getIntent().getExtras().getDouble("fee_total");
             transaction.out_trade_number = getIntent().getExtras().getString("out_trade_number");
             transaction.method = getIntent().getExtras().getString("method");
+            // A card payment arrives settled: 0 NOTPAY (also when absent), 1 SUCCESS, 2 FAIL.
+            transaction.state = new String[]{"NOTPAY", "SUCCESS", "FAIL"}[getIntent().getIntExtra("payment_status", 0)];
         } catch (Exception e) {
             Debug.log(e.toString(), "exception");
             unknowError();

@@ -11,6 +11,7 @@ import android.view.View;
 import com.jalsarex.module.Payment.PaymentMethodSetector;
 import com.sunmi.pay.hardware.aidl.bean.CardInfo;
 import com.sunmi.pay.hardware.aidl.readcard.ReadCardOpt;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -31,6 +32,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodTest {
     private StandInServer server;
+    private PaymentActivity result;
 
     @Before
     public void setUp() throws Exception {
@@ -49,8 +51,8 @@ public class PaymentMethodTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Presents a bank card to the reader and returns the screen the charge opened. */
-    private Intent charge(TerminalActivity terminal, String number) {
+    /** Presents a bank card to the reader and returns the texts of the result page the charge opened. */
+    private List<String> charge(TerminalActivity terminal, String number) {
         methods(terminal).findViewById(R.id.btn_creditcard).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please insert the card | timeout in 120 seconds | OK", TestSupport.dialogText(terminal));
@@ -59,10 +61,8 @@ public class PaymentMethodTest {
         card.expireDate = "2812";
         ReadCardOpt.presentCard(card);
         TestSupport.waitUntil(() -> shadowOf(terminal).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(terminal).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(server.lastTrade(), intent.getStringExtra("request_reference"));
-        return intent;
+        result = TestSupport.follow(terminal, PaymentActivity.class);
+        return TestSupport.texts(result.findViewById(R.id.payment_page));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class PaymentMethodTest {
     }
 
     @Test
-    public void cardReaderDevicesAlsoChargeCardsAndReadOctopus() {
+    public void cardReaderDevicesAlsoChargeCardsAndReadOctopus() throws Exception {
         TerminalActivity terminal = PaymentTest.terminal("25.00");
         View popup = methods(terminal);
         assertEquals(View.GONE, popup.findViewById(R.id.btn_creditcard).getVisibility());
@@ -94,14 +94,16 @@ public class PaymentMethodTest {
         popup.findViewById(R.id.btn_alipay).performClick();
         assertTrue(terminal.payment != scan && terminal.payment.isOpen());
 
-        ShadowBuild.setBrand("SUNMI");
+        TestSupport.printingDevice();
         assertEquals(View.VISIBLE, methods(terminal).findViewById(R.id.btn_octopus).getVisibility());
-        Intent paid = charge(terminal, "4242424242424242");
-        assertEquals(1, paid.getIntExtra("payment_status", -1));
-        assertEquals(25.0, paid.getDoubleExtra("amount", 0), 0);
+        List<String> paid = charge(terminal, "5374109888123458");
+        assertTrue(paid.toString(), paid.contains("Payment Received") && paid.contains("NZD $25.00"));
         assertEquals("SUCCESS", server.state(server.lastTrade()));
+        result.findViewById(R.id.btn_print).performClick();
+        String receipt = SunmiPrinterService.printedText();
+        assertTrue(receipt, receipt.contains("[QR code: " + server.lastTrade() + "]"));
         // a card number failing the check digit is declined
-        assertEquals(2, charge(terminal, "4242424242424241").getIntExtra("payment_status", -1));
+        assertTrue(charge(terminal, "5374109888123459").contains("Payment Declined"));
 
         methods(terminal).findViewById(R.id.btn_octopus).performClick();
         CardInfo octopus = new CardInfo();

@@ -14,10 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalsarex.module.Config;
+import com.jalsarex.module.Sunmi.Printer;
 import com.jalsarex.module.Util.SessionManager;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +53,15 @@ public final class TestSupport {
         SessionManager.instance().edit().clear().commit();
         Config.DEBUG = false;
         return server();
+    }
+
+    /** Makes this a SUNMI printing device with an empty print log and a printer bound afresh. */
+    public static void printingDevice() throws Exception {
+        ShadowBuild.setBrand("SUNMI");
+        Field printer = Printer.class.getDeclaredField("instance");
+        printer.setAccessible(true);
+        printer.set(null, null); // bound to an earlier test's context
+        SunmiPrinterService.clearPrintedText();
     }
 
     /** Runs the main looper until the condition holds; requests finish on background threads. */

@@ -144,12 +144,14 @@ public class CreditCard extends CardReader {
                     }
 
                     Intent intent = new Intent();
-                    intent.putExtra("amount", Double.valueOf(amount));
+                    intent.putExtra("biz_id", Client.getBizID());
+                    intent.putExtra("fee_total", Double.valueOf(amount));
                     intent.putExtra("currency", currency);
-                    intent.putExtra("request_reference", requestReference);
+                    intent.putExtra("sale_id", requestReference);
+                    intent.putExtra("out_trade_number", requestReference);
                     intent.putExtra("payment_status", status);
-                    intent.putExtra("payment_time", paymentTime);
-                    intent.putExtra("payment_method", "ALIPAY_OFFLINE");
+                    intent.putExtra("time", String.valueOf(paymentTime));
+                    intent.putExtra("method", "ALIPAY_OFFLINE");
                     intent.setClass(activity, PaymentActivity.class);
                     activity.startActivityForResult(intent, 666);
                 } catch (Exception e) {
