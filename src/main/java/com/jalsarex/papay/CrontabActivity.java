@@ -35,7 +35,7 @@ public class CrontabActivity extends BaseActivity {
         Intent intent = new Intent(this, TestActivity.class);
         // Request code 1111 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so setting the
         // alarm again replaces the existing alarm instead of adding a second one.
-        return PendingIntent.getBroadcast(this, 1111, intent,
+        return PendingIntent.getActivity(this, 1111, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

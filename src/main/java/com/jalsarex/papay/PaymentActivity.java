@@ -215,7 +215,7 @@ public class PaymentActivity extends AuthorizedActivity {
         try {
             Receipt receipt = new Receipt();
             receipt.merchant_name = Client.getBizID();
-            receipt.request_reference = this.transaction.sale_id;
+            receipt.request_reference = this.transaction.out_trade_number;
             receipt.currency = this.transaction.currency;
             receipt.amount = this.transaction.fee_total;
             receipt.type = "Sale";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.Intent;
 
 import com.jalsarex.module.Config;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -41,7 +43,7 @@ public class DebugScreensTest {
     }
 
     @Test
-    public void crontabSetsOneRepeatingAlarmEveryMinute() {
+    public void crontabSetsOneRepeatingAlarmEveryMinute() throws Exception {
         long before = System.currentTimeMillis();
         CrontabActivity crontab = Robolectric.buildActivity(CrontabActivity.class).setup().get();
         Robolectric.buildActivity(CrontabActivity.class).setup();
@@ -55,5 +57,9 @@ public class DebugScreensTest {
         ShadowPendingIntent operation = shadowOf(alarm.operation);
         assertEquals(1111, operation.getRequestCode());
         assertEquals(TestActivity.class.getName(), operation.getSavedIntent().getComponent().getClassName());
+        // the alarm, once fired, opens that screen
+        alarm.operation.send();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TestActivity.class.getName(), started.getComponent().getClassName());
     }
 }

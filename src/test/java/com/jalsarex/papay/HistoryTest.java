@@ -72,6 +72,16 @@ public class HistoryTest {
         return server.lastTrade();
     }
 
+    /** The history's scan button reads a code; returns the detail page it opens. */
+    static WebView scanToDetail(NavigationActivity navigation, String content) {
+        navigation.findViewById(R.id.btn_scan).performClick();
+        Intent scan = shadowOf(navigation).peekNextStartedActivity();
+        TestSupport.follow(navigation, OrderScanActivity.class);
+        shadowOf(navigation).receiveResult(scan, OrderScanActivity.RESULT_OK, new Intent().putExtra("content", content));
+        TestSupport.waitUntil(() -> navigation.findViewById(R.id.webview) != null);
+        return navigation.findViewById(R.id.webview);
+    }
+
     static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -153,13 +163,7 @@ public class HistoryTest {
         NavigationActivity navigation = TestSupport.signIn(TestSupport.BIZ, TestSupport.PASSWORD);
         String reference = trade(server, "12.50");
 
-        navigation.findViewById(R.id.btn_scan).performClick();
-        Intent scan = shadowOf(navigation).peekNextStartedActivity();
-        TestSupport.follow(navigation, OrderScanActivity.class);
-        shadowOf(navigation).receiveResult(scan, OrderScanActivity.RESULT_OK, new Intent().putExtra("content", reference));
-        TestSupport.waitUntil(() -> navigation.findViewById(R.id.webview) != null);
-
-        WebView page = navigation.findViewById(R.id.webview);
+        WebView page = scanToDetail(navigation, reference);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "/transaction-detail/?") && url.contains("print=1"));
         assertTrue(shadowOf(page).getJavascriptInterface("receipt") instanceof HistoryPrinter);

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalsarex.module.Common;
 import com.jalsarex.papay.NavgationFragment.HistoryFragment;
@@ -52,6 +53,10 @@ public class NavigationTest {
         return TestSupport.texts(navigation.findViewById(R.id.fragment_container));
     }
 
+    private static String text(NavigationActivity navigation, int id) {
+        return ((TextView) navigation.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void bottomNavigationSwitchesTabs() {
         NavigationActivity navigation = TestSupport.signIn(BIZ, PASSWORD);
@@ -72,12 +77,20 @@ public class NavigationTest {
     }
 
     @Test
-    public void homeShowsBizIdQrCodeAndPromotions() {
+    public void homeShowsBizIdQrCodeAndPromotions() throws Exception {
         NavigationActivity navigation = TestSupport.signIn(BIZ, PASSWORD);
+        HistoryTest.trade(server, "64.10");
         List<String> home = tab(navigation, R.id.navigation_home);
         // Company name and terminal lines both show the biz ID.
         assertEquals(BIZ, home.get(0));
         assertEquals(BIZ, home.get(1));
+        // the merchant ID and today's balance come from the server, and come again on every visit
+        TestSupport.waitUntil(() -> text(navigation, R.id.balance_amount).equals("64.10"));
+        assertEquals(BIZ, text(navigation, R.id.merchant_id));
+        HistoryTest.trade(server, "18.95");
+        tab(navigation, R.id.navigation_terminal);
+        tab(navigation, R.id.navigation_home);
+        TestSupport.waitUntil(() -> text(navigation, R.id.balance_amount).equals("83.05"));
 
         navigation.findViewById(R.id.btn_qr_code_wechat_pay).performClick();
         TestSupport.waitUntil(() -> {

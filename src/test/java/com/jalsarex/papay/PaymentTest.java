@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -21,7 +22,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Scanner.CommonScanner;
-import com.jalsarex.module.Sunmi.Printer;
 import com.jalsarex.module.TerminalPayment.Scan;
 import com.jalsarex.module.Util.SessionManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
@@ -33,11 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.StandInServer;
@@ -49,11 +47,12 @@ public class PaymentTest {
     static final String WECHAT_CODE = "131234567890123456";
 
     private StandInServer server;
+    private NavigationActivity navigation;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        TestSupport.signIn(TestSupport.BIZ, TestSupport.PASSWORD);
+        navigation = TestSupport.signIn(TestSupport.BIZ, TestSupport.PASSWORD);
         SessionManager.instance().edit().putBoolean(Client.KEY_AUTO_PRINT_RECEIPT, false).commit();
         // the scan beep: MediaPlayer.create needs media information under Robolectric
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -134,11 +133,7 @@ public class PaymentTest {
         TestSupport.waitUntil(() -> shadowOf(terminal).peekNextStartedActivity() != null);
 
         // a printing device that prints by itself
-        ShadowBuild.setBrand("SUNMI");
-        Field printer = Printer.class.getDeclaredField("instance");
-        printer.setAccessible(true);
-        printer.set(null, null); // bound to an earlier test's context
-        SunmiPrinterService.clearPrintedText();
+        TestSupport.printingDevice();
         SessionManager.instance().edit().putBoolean(Client.KEY_AUTO_PRINT_RECEIPT, true).commit();
 
         PaymentActivity payment = TestSupport.follow(terminal, PaymentActivity.class);
@@ -162,6 +157,10 @@ public class PaymentTest {
             return SunmiPrinterService.printedText().length() > receipt.length();
         });
         assertTrue(SunmiPrinterService.printedText().substring(receipt.length()).contains("( Reprint )"));
+        // its QR code scans back, through the history's scan button, to the trade's detail page
+        String code = receipt.replaceAll("(?s).*\\[QR code: (.*?)\\].*", "$1");
+        WebView detail = HistoryTest.scanToDetail(navigation, code);
+        assertTrue(HistoryTest.get(shadowOf(detail).getLastLoadedUrl()).contains("<td>" + trade + "</td>"));
 
         payment.findViewById(R.id.btn_close).performClick();
         assertTrue(payment.isFinishing());

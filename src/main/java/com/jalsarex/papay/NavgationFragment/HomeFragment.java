@@ -39,6 +39,8 @@ import com.jalsarex.papay.R;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 /**
  * Home tab: shows the merchant details, the QR code popup and the promotions link, and reloads
  * merchant information on every resume and every pull.
@@ -264,6 +266,9 @@ public class HomeFragment extends NavigationFragment {
                     if (!AuthorizedActivity.baseHttpResponseHandle(objResp)) {
                         return;
                     }
+                    JSONObject payload = objResp.json.getJSONObject("payload");
+                    txtMerchantId.setText(payload.getString("merchant_id"));
+                    txtBalanceAmount.setText(Common.amountFormat(payload.getDouble("balance")));
 
                 } catch (Exception ex) {
                     Debug.log(ex.toString(), "Nav Home response exception");
