@@ -53,7 +53,7 @@ abstract public class BaseActivity extends AppCompatActivity {
         } else {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             // The dim wake lock together with FLAG_KEEP_SCREEN_ON keeps the display on while this
-            // screen is alive.
+            // screen is in front.
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "AppName:tag");
 
             mWakeLock.acquire();
@@ -62,11 +62,26 @@ abstract public class BaseActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * The wake lock is held only while the screen is in front.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.mWakeLock != null && !this.mWakeLock.isHeld()) this.mWakeLock.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (this.mWakeLock != null && this.mWakeLock.isHeld()) this.mWakeLock.release();
+    }
+
     @Override
     public void onDestroy() {
         // Exceptions from either call are ignored so that super.onDestroy always runs.
         try {
-            this.mWakeLock.release();
+            if (this.mWakeLock != null && this.mWakeLock.isHeld()) this.mWakeLock.release();
             this.popupDialog.dialog.dismiss();
         } catch (Exception e) {
 

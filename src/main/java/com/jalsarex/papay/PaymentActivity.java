@@ -70,9 +70,8 @@ public class PaymentActivity extends AuthorizedActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen always ends it with RESULT_RETRY, which replaces any result set
-        // earlier.
-        this.setResult(RESULT_RETRY);
+        // Leaving the screen ends it with RESULT_RETRY, unless the payment was received.
+        if (!"SUCCESS".equals(this.transaction.state)) this.setResult(RESULT_RETRY);
         this.close();
     }
 
@@ -112,6 +111,8 @@ public class PaymentActivity extends AuthorizedActivity {
             transaction.fee_total = getIntent().getExtras().getDouble("fee_total");
             transaction.out_trade_number = getIntent().getExtras().getString("out_trade_number");
             transaction.method = getIntent().getExtras().getString("method");
+            // A card payment names its currency; a scan keeps the default.
+            transaction.currency = getIntent().getExtras().getString("currency", transaction.currency);
             // A card payment arrives settled: 0 NOTPAY (also when absent), 1 SUCCESS, 2 FAIL.
             transaction.state = new String[]{"NOTPAY", "SUCCESS", "FAIL"}[getIntent().getIntExtra("payment_status", 0)];
         } catch (Exception e) {
@@ -309,8 +310,9 @@ public class PaymentActivity extends AuthorizedActivity {
     private void autoQuery() {
         // queryTry restarts at 0 on every call. With queryLimit 1, each thread runs one 5-second
         // countdown and posts one query. Further rounds come only from the callback calling
-        // autoQuery again.
+        // autoQuery again, which ends a countdown still running so only one chain polls.
         this.queryTry = 0;
+        if (this.threadQuery != null) this.threadQuery.interrupt();
         this.threadQuery = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -97,7 +97,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void surchargeRefusesBadInputAndCancelStoresZero() {
+    public void surchargeRefusesBadInputAndCancelKeepsTheRate() {
         surcharge("2.5", R.id.btn_save);
         surcharge("-1", R.id.btn_save);
         assertEquals("Surcharge rate can not be negative | OK", TestSupport.dialogText(navigation));
@@ -106,7 +106,9 @@ public class SettingsTest {
         assertEquals(2.5, Client.getSurchargeRate(), 0);
 
         surcharge("3", R.id.btn_cancel);
-        assertEquals(0.0, Client.getSurchargeRate(), 0);
+        assertEquals(2.5, Client.getSurchargeRate(), 0);
+        idle();
+        assertTrue(navigation.fragment instanceof SettingFragment);
     }
 
     @Test

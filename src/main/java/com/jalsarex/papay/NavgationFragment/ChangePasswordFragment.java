@@ -142,6 +142,7 @@ public class ChangePasswordFragment extends NavigationFragment {
                     activity.popupDialog.successDialog(activity.lang("Success"), "");
 
                 } catch (Exception e) {
+                    activity.popupDialog.errorDialog("Fail", e.getMessage());
                 }
             }
         };

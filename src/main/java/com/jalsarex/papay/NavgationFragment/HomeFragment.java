@@ -259,7 +259,7 @@ public class HomeFragment extends NavigationFragment {
             @Override
             public void onResponse(HttpRequest httpRequest, String responseBody) throws Exception {
                 Debug.log(responseBody);
-                // Parse or handling errors are logged and swallowed here, so they never reach the
+                // Parse or handling errors are logged and shown here, so they never reach the
                 // listener's caller. If baseHttpResponseHandle returns false, handling stops.
                 try {
                     ApiResponse objResp = new ApiResponse(responseBody);
@@ -272,6 +272,7 @@ public class HomeFragment extends NavigationFragment {
 
                 } catch (Exception ex) {
                     Debug.log(ex.toString(), "Nav Home response exception");
+                    activity.popupDialog.errorDialog("Error", ex.getMessage());
                 }
             }
         };

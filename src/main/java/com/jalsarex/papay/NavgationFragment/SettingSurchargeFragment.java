@@ -61,10 +61,9 @@ public class SettingSurchargeFragment extends NavigationFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel clears the field and saves, which stores 0.0 instead of keeping the
-                // previous rate.
-                editSurcharge.setText("");
-                _save();
+                // Cancel keeps the stored rate and goes back to the settings.
+                hideSoftKeyboard(editSurcharge);
+                close();
             }
         });
 

@@ -17,12 +17,15 @@ public class SettingWebViewFragment extends NavigationFragment {
     private String _url;
 
     /**
-     * The URL is held in a field, not in the fragment arguments, so it is lost if the system
-     * recreates the fragment.
+     * The URL is also kept in the fragment arguments, so a fragment the system recreates still
+     * has it.
      */
     public static SettingWebViewFragment newInstance(String _url) {
         SettingWebViewFragment frg = new SettingWebViewFragment();
         frg._url = _url;
+        Bundle args = new Bundle();
+        args.putString("url", _url);
+        frg.setArguments(args);
 
         return frg;
     }
@@ -51,6 +54,7 @@ public class SettingWebViewFragment extends NavigationFragment {
         super.onActivityCreated(savedInstanceState);
         webview = (WebView) activity.findViewById(R.id.webview);
         webview = Common.getWebViewSetting(activity, webview);
+        if (_url == null && getArguments() != null) _url = getArguments().getString("url");
         webview.loadUrl(_url);
     }
 }

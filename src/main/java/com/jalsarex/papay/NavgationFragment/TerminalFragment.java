@@ -253,6 +253,8 @@ public class TerminalFragment extends NavigationFragment {
      * ignored.
      */
     public void appendAmount(int value) {
+        // The initial "0.00" counts as "0", so the first digit replaces it.
+        if (amount.equals("0.00")) amount = "0";
 
         if (amount.indexOf(".") != -1) {
             // "1.23" has the point at index 1, and 1 + 2 = 3 < 4, so two decimals are already
@@ -325,7 +327,8 @@ public class TerminalFragment extends NavigationFragment {
 
     public void setRemark(String remark) {
         this.remark = remark;
-        textRemark.setText(this.remark);
+        // The amount entry layout has no remark view, so textRemark may be unset.
+        if (textRemark != null) textRemark.setText(this.remark);
     }
 
     public Double getAmount() {
