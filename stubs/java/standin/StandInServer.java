@@ -239,7 +239,7 @@ public class StandInServer {
         Trade t = trade(m, "CARD", amount(p.get("amount")), p.getOrDefault("product", ""));
         boolean ok = luhn(p.getOrDefault("credit_no", ""));
         settle(t, ok ? "SUCCESS" : "FAIL");
-        String payload = obj("amount", t.amount, "currency", "NZD", "message", ok ? "approved" : "declined",
+        String payload = obj("amount", t.amount, "currency", p.getOrDefault("currency", "NZD"), "message", ok ? "approved" : "declined",
                 "request_reference", t.no);
         return ok ? api(200, "OK", payload) : api(400, "Card Declined", payload);
     }

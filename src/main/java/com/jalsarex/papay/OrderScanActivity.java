@@ -39,7 +39,7 @@ public class OrderScanActivity extends AuthorizedActivity {
 
             @Override
             public void onError(String msg) {
-
+                popupDialog.errorDialog("Error", msg);
             }
         });
 

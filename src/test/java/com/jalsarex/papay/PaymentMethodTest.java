@@ -96,12 +96,14 @@ public class PaymentMethodTest {
 
         TestSupport.printingDevice();
         assertEquals(View.VISIBLE, methods(terminal).findViewById(R.id.btn_octopus).getVisibility());
+        terminal.currency = "AUD";
         List<String> paid = charge(terminal, "5374109888123458");
-        assertTrue(paid.toString(), paid.contains("Payment Received") && paid.contains("NZD $25.00"));
+        assertTrue(paid.toString(), paid.contains("Payment Received") && paid.contains("AUD $25.00"));
         assertEquals("SUCCESS", server.state(server.lastTrade()));
         result.findViewById(R.id.btn_print).performClick();
         String receipt = SunmiPrinterService.printedText();
         assertTrue(receipt, receipt.contains("[QR code: " + server.lastTrade() + "]"));
+        assertTrue(receipt, receipt.contains("Payment Method: CREDIT-CARD"));
         // a card number failing the check digit is declined
         assertTrue(charge(terminal, "5374109888123459").contains("Payment Declined"));
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -33,10 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -97,21 +102,74 @@ public class PaymentTest {
         return TestSupport.texts(payment.findViewById(R.id.payment_page));
     }
 
+    /** From now on requests wait in the returned list until released. */
+    private static List<Runnable> hold() {
+        List<Runnable> held = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Sends the held requests, handles their replies and lets later ones go at once again. */
+    private static void release(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : held) {
+            Thread thread = new Thread(request);
+            thread.start();
+            thread.join();
+        }
+        held.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits past the 5 s between status queries. */
+    private static void waitForNextQuery() throws InterruptedException {
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void scannedAlipayCodeIsChargedAndShownPaid() {
         TerminalActivity terminal = terminal("12.50");
         scan(terminal, ALIPAY_CODE);
-        PaymentActivity payment = result(terminal);
+        TestSupport.waitUntil(() -> shadowOf(terminal).peekNextStartedActivity() != null);
+        ActivityController<PaymentActivity> page = Robolectric.buildActivity(PaymentActivity.class,
+                shadowOf(terminal).getNextStartedActivity()).setup();
+        PaymentActivity payment = page.get();
         TestSupport.waitUntil(() -> screen(payment).contains("Payment Received"));
         assertTrue(screen(payment).contains("NZD $12.50"));
         assertEquals("SUCCESS", server.state(server.lastTrade()));
+        // the screen is kept on while in front; turning it off keeps the paid result
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        page.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(PaymentActivity.RESULT_OK, shadowOf(payment).getResultCode());
     }
 
     @Test
     public void oneTimeQrCodeIsPolledUntilTheCustomerPays() throws Exception {
         TerminalActivity terminal = terminal("20.00");
+        List<Runnable> held = hold();
+        terminal.findViewById(R.id.btn_qr_code_alipay).performClick();
+        terminal.findViewById(R.id.btn_qr_code_alipay).performClick();
+        assertEquals(1, held.size()); // a second tap sends no second request
+        release(held);
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.qr_code) != null);
+        // closing the QR code while a status query is out ends the polling
+        held = hold();
+        waitForNextQuery();
+        assertEquals(1, held.size());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        release(held);
+        held = hold();
+        waitForNextQuery();
+        assertTrue(held.isEmpty());
+        release(held);
+
         terminal.findViewById(R.id.btn_qr_code_alipay).performClick();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.qr_code) != null);
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
@@ -136,7 +194,14 @@ public class PaymentTest {
         TestSupport.printingDevice();
         SessionManager.instance().edit().putBoolean(Client.KEY_AUTO_PRINT_RECEIPT, true).commit();
 
+        // the first status query answers NOTPAY; one query follows every 5 s, not two
+        List<Runnable> held = hold();
         PaymentActivity payment = TestSupport.follow(terminal, PaymentActivity.class);
+        release(held);
+        held = hold();
+        waitForNextQuery();
+        assertEquals(1, held.size());
+        release(held);
         TestSupport.waitUntil(() -> screen(payment).contains("Payment Processing"));
         String trade = server.lastTrade();
         assertEquals("NOTPAY", server.state(trade));

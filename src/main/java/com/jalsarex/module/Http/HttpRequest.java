@@ -138,6 +138,8 @@ public class HttpRequest extends AsyncTask<HashMap<String, Object>, Integer, Str
         long start_time = System.currentTimeMillis();
         String response = null;
         InputStream in = null;
+        // onPreExecute found no network: nothing is sent and its error code stays.
+        if (this.getErrorCode() == ErrorCode.NETWORK_NOT_AVAILABLE) return null;
         try {
             this.getConnection().setDoInput(true);
             if (!this.requestData.isEmpty()) {
@@ -199,8 +201,8 @@ public class HttpRequest extends AsyncTask<HashMap<String, Object>, Integer, Str
 
     @Override
     protected void onPreExecute() {
-        // Returning early here does not stop doInBackground. The stored code stays readable
-        // through getErrorCode.
+        // Without a network, doInBackground sends nothing. The stored code stays readable through
+        // getErrorCode.
         if (this.getErrorCode() != 0)
             return;
         if (!Network.isConnected(this.context)) {

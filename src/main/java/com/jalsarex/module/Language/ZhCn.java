@@ -69,7 +69,7 @@ public class ZhCn extends Language {
         _basic.put("WeChat Pay", "微信支付");
 
         _basic.put("Payment Method", "支付方式");
-        _basic.put("Payment Setting", "支付設定");
+        _basic.put("Payment Setting", "支付设定");
         _basic.put("Reprint", "复印");
         _basic.put("Reset Payment Amount", "重置付款金额");
         _basic.put("Device", "设备");

@@ -42,6 +42,7 @@ public class ZhTw extends Language {
         _data.put("Payment Status","訂單狀態");
         _data.put("Created Time","創建時間");
         _data.put("Completed Time","完成時間");
+        _data.put("Payment Time","交易時間");
         _data.put("Please input all information", "請輸入所有信息");
 
         _data.put("Password Strength too weak, suggested at least 8 characters.", "密碼強度太弱，建議至少8個字符。");

@@ -115,6 +115,8 @@ public class SunmiScanner extends BaseScanner implements SurfaceHolder.Callback
     {
         Camera.Parameters parameters  = mCamera.getParameters();
         Debug.log(parameters.getFlashMode(), "flash_mode");
+        // A camera without a flash has no flash mode, and there is no light to switch.
+        if (parameters.getFlashMode() == null) return;
         // Torch mode turns the light off. Any other mode turns the torch on.
         switch (parameters.getFlashMode())
         {
@@ -130,10 +132,11 @@ public class SunmiScanner extends BaseScanner implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            // If the camera is busy or absent, mCamera stays null.
+            // If the camera is busy or absent, mCamera stays null and the listener hears of it.
             mCamera = Camera.open();
         } catch (Exception e) {
             mCamera = null;
+            scannerListener.onError("Camera is not available");
         }
     }
 
@@ -231,8 +234,9 @@ public class SunmiScanner extends BaseScanner implements SurfaceHolder.Callback
 
     private Runnable doAutoFocus = new Runnable() {
         public void run() {
-            // surfaceDestroyed sets mCamera to null, and that stops the focus loop here.
-            if (mCamera != null && autoFocusCallback != null) {
+            // surfaceDestroyed sets mCamera to null, and close() stops the preview; either stops
+            // the focus loop here.
+            if (mCamera != null && autoFocusCallback != null && isOpen()) {
                 mCamera.autoFocus(autoFocusCallback);
             }
         }

@@ -106,13 +106,14 @@ public class Printer {
         try {
             boolean ret = InnerPrinterManager.getInstance().bindService(context,
                     innerPrinterCallback);
-            // A successful bind leaves the status unchanged; onConnected sets it later. An
-            // exception also leaves it unchanged.
+            // A successful bind leaves the status unchanged; onConnected sets it later. A failed
+            // bind or an exception means there is no printer.
             if (!ret) {
                 sunmiPrinter = NoSunmiPrinter;
             }
         } catch (InnerPrinterException e) {
             e.printStackTrace();
+            sunmiPrinter = NoSunmiPrinter;
         }
     }
 

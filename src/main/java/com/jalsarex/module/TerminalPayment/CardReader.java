@@ -74,6 +74,7 @@ public abstract class CardReader extends TerminalPayment {
             activity.popupDialog.errorDialog("error", "terminal card reader fail");
 
         }
+        mSunmiPayKernel.unbindPayService(activity);
     }
 
     private void check() {
@@ -235,7 +236,13 @@ public abstract class CardReader extends TerminalPayment {
 
         @Override
         public void onStartCheckCard() throws RemoteException {
-            activity.popupDialog.normalDialog("reading");
+            // This runs on the binder thread, so the dialog is shown on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.popupDialog.normalDialog("reading");
+                }
+            });
             Debug.log("reading");
             handleProxy(HANDLER_CARD_DETECTED_READING, "reading");
         }

@@ -7,6 +7,7 @@ import com.jalsarex.module.ActivityHttpRequest;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Config;
 import com.jalsarex.module.Debug;
+import com.jalsarex.module.Enum.PaymentMethod;
 import com.jalsarex.module.Http.HttpException;
 import com.jalsarex.module.Http.HttpRequest;
 import com.jalsarex.module.Http.HttpRequestListener;
@@ -47,7 +48,6 @@ public class CreditCard extends CardReader {
             maps.put("credit_no", cardInfo.cardNo);
             maps.put("expire_year", "20" + cardInfo.expireDate.substring(0, 2));
             maps.put("expire_month", cardInfo.expireDate.substring(2, 4));
-            maps.put("currency", "NZD");
             String sign = Signature.sign(maps, Client.getToken());
 
             maps.put("sign", sign);
@@ -151,7 +151,7 @@ public class CreditCard extends CardReader {
                     intent.putExtra("out_trade_number", requestReference);
                     intent.putExtra("payment_status", status);
                     intent.putExtra("time", String.valueOf(paymentTime));
-                    intent.putExtra("method", "ALIPAY_OFFLINE");
+                    intent.putExtra("method", PaymentMethod.CREDIT_CARD);
                     intent.setClass(activity, PaymentActivity.class);
                     activity.startActivityForResult(intent, 666);
                 } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
@@ -144,6 +145,12 @@ public class Scan extends TerminalPayment {
                     activity.popupDialog.errorDialog(lang("Invalid QR Code"));
                 } else {
                     MediaPlayer mp = MediaPlayer.create(activity, R.raw.beep);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
 
                     paymentRequest(data, amount);
@@ -154,6 +161,7 @@ public class Scan extends TerminalPayment {
 
             @Override
             public void onError(String message) {
+                activity.popupDialog.errorDialog("Error", message);
             }
 
             @Override
@@ -229,6 +237,10 @@ public class Scan extends TerminalPayment {
     private void oneTimeQrcode(String paymentMethod, Double amount) {
 
         Debug.log(paymentMethod, "click");
+        // A second tap while the QR code request is still running is ignored.
+        if (qrcodeHttpRequest != null && qrcodeHttpRequest.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
 
         HashMap<String, Object> parameters = new HashMap<>();
         transaction = new Transaction();
@@ -413,7 +425,8 @@ public class Scan extends TerminalPayment {
     }
 
     /**
-     * This only interrupts the wait. A query already posted to handler still runs.
+     * This interrupts the wait and cancels a query in flight, so its reply starts no new poll. A
+     * query already posted to handler still runs.
      */
     private void stopAutoQuery() {
 
@@ -421,6 +434,10 @@ public class Scan extends TerminalPayment {
             if (threadQuery.isAlive()) {
                 threadQuery.interrupt();
             }
+        }
+
+        if (queryHttpRequest != null) {
+            queryHttpRequest.cancel(true);
         }
 
     }

@@ -83,7 +83,8 @@ public class IdleChecker {
 
     public void stop() {
         Debug.log("IdleChecker stop");
-        counter.interrupt();
+        // Nothing runs before the first run().
+        if (counter != null) counter.interrupt();
     }
 
     private void _run() {

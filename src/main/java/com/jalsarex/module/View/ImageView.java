@@ -66,10 +66,15 @@ public class ImageView extends AppCompatImageView {
             ContextWrapper cw = new ContextWrapper(getContext());
             File directory = cw.getDir("image", Context.MODE_PRIVATE);
             File f=new File(directory, filename);
-            thumb = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            thumb = BitmapFactory.decodeStream(in);
+            in.close();
 
             Debug.log("load cache success");
         } catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+        } catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -126,6 +131,8 @@ public class ImageView extends AppCompatImageView {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
 
                     handler.post(new Runnable() {
                         @Override

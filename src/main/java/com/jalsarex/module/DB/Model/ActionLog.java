@@ -94,6 +94,7 @@ public class ActionLog extends Model<ActionLog> {
         Cursor cursor = SQLiteHelper.instance().getDB().rawQuery(selectQuery, null);
 
         if (cursor == null || cursor.getCount() < 1) {
+            if (cursor != null) cursor.close();
             return null;
         }
         cursor.moveToFirst();
@@ -118,8 +119,8 @@ public class ActionLog extends Model<ActionLog> {
                 ActionLog row = row(cursor);
                 rows.add(row);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return rows;
     }

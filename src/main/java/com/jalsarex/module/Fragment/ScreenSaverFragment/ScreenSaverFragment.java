@@ -15,8 +15,8 @@ import com.jalsarex.module.View.ImageView;
 import nz.co.telsanix.R;
 
 /**
- * One screen saver page showing a single image. The URL is held in a plain field rather than the
- * arguments bundle, so it must be set before onCreateView runs.
+ * One screen saver page showing a single image. The URL is also kept in the arguments bundle, so
+ * a page the system recreates still has it.
  */
 public class ScreenSaverFragment extends Fragment {
     private int imageId;
@@ -33,10 +33,14 @@ public class ScreenSaverFragment extends Fragment {
 
     public void setImageUrl(String url){
         this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        this.setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = this.getArguments();
+        if (bundle != null) this.url = bundle.getString("url");
         // The display size caps the image. With adjustViewBounds and FIT_CENTER it keeps its
         // aspect ratio, e.g. a 2000x1000 image on a 1080x1920 screen shows at 1080x540.
         WindowManager wm = (WindowManager) getActivity().getWindowManager();

@@ -20,11 +20,9 @@ public class TerminalFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         Fragment fragment = null;
 
-        // Only position 1 creates a page.
+        // Positions 0 and 1 both show the product list.
         switch (position) {
             case 0:
-                break;
-
             case 1:
                 fragment = new ProductListView();
                 break;
