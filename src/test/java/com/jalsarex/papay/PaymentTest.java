@@ -121,9 +121,10 @@ public class PaymentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits past the 5 s between status queries. */
-    private static void waitForNextQuery() throws InterruptedException {
-        Thread.sleep(5500);
+    /** Waits for the next held status query (they are 5 s apart), then 1 s more for any other. */
+    private static void waitForQueries(List<Runnable> held) throws InterruptedException {
+        TestSupport.waitUntil(() -> !held.isEmpty());
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -157,13 +158,14 @@ public class PaymentTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.qr_code) != null);
         // closing the QR code while a status query is out ends the polling
         held = hold();
-        waitForNextQuery();
+        waitForQueries(held);
         assertEquals(1, held.size());
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         release(held);
         held = hold();
-        waitForNextQuery();
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(held.isEmpty());
         release(held);
 
@@ -199,7 +201,7 @@ public class PaymentTest {
         PaymentActivity payment = TestSupport.follow(terminal, PaymentActivity.class);
         release(held);
         held = hold();
-        waitForNextQuery();
+        waitForQueries(held);
         assertEquals(1, held.size());
         release(held);
         TestSupport.waitUntil(() -> screen(payment).contains("Payment Processing"));
