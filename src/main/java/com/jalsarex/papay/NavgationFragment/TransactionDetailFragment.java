@@ -36,11 +36,15 @@ public class TransactionDetailFragment extends NavigationFragment {
     WebView webview;
 
     /**
-     * The reference is held in a field, not in the arguments Bundle.
+     * The reference is also kept in the arguments Bundle, so a fragment the system recreates still
+     * has it.
      */
     public static TransactionDetailFragment newInstance(String reference) {
         TransactionDetailFragment me = new TransactionDetailFragment();
         me.reference = reference;
+        Bundle args = new Bundle();
+        args.putString("reference", reference);
+        me.setArguments(args);
         return me;
     }
 
@@ -52,6 +56,7 @@ public class TransactionDetailFragment extends NavigationFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (reference == null && getArguments() != null) reference = getArguments().getString("reference");
 
         // "1" or "0" tells the page whether this device can print.
         String print = Device.isPrintable() ? "1" : "0";
