@@ -238,7 +238,7 @@ public class PaymentActivity extends AuthorizedActivity {
 
     private void paymentSuccess() {
         this.resetPage();
-        this.paymentStatusLabel = PaymentStatus.getLabel(1);
+        this.paymentStatusLabel = PaymentStatus.getLabel(PaymentStatus.SUCCESS);
         this.paymentStatusIcon.setImageResource(R.drawable.transaction_success);
         this.txtPaymentAmount.setText(String.format("%s $%s", transaction.currency, Common.amountFormat(transaction.fee_total)));
         this.txtPaymentStatus.setText(this.paymentStatusLabel);
@@ -258,7 +258,7 @@ public class PaymentActivity extends AuthorizedActivity {
 
     private void paymentFail() {
         this.resetPage();
-        this.paymentStatusLabel = PaymentStatus.getLabel(2);
+        this.paymentStatusLabel = PaymentStatus.getLabel(PaymentStatus.FAIL);
         this.paymentStatusIcon.setImageResource(R.drawable.transaction_fail);
         this.txtPaymentAmount.setText(String.format("%s $%s", transaction.currency, Common.amountFormat(transaction.fee_total)));
         this.txtPaymentStatus.setText(this.paymentStatusLabel);
@@ -273,7 +273,7 @@ public class PaymentActivity extends AuthorizedActivity {
 
     private void paymentPending() {
         this.resetPage();
-        this.paymentStatusLabel = PaymentStatus.getLabel(0);
+        this.paymentStatusLabel = PaymentStatus.getLabel(PaymentStatus.PENDING);
         this.paymentStatusIcon.setImageResource(R.drawable.waiting);
         this.txtPaymentAmount.setText(String.format("%s $%s", transaction.currency, Common.amountFormat(transaction.fee_total)));
         this.txtPaymentStatus.setText(this.paymentStatusLabel);

@@ -76,7 +76,7 @@ public class ScreenSaverAtivity extends BaseActivity
                     {
                         // isDestroyed needs API 17. On older devices this check is skipped, and
                         // the loop does not end here.
-                        if (Build.VERSION.SDK_INT>=17 && activity.isDestroyed()) break;
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) break;
 
                         Debug.log("screen saver add log checking");
                         handler.post(new Runnable()
@@ -110,7 +110,7 @@ public class ScreenSaverAtivity extends BaseActivity
                 {
                     try
                     {
-                        if (Build.VERSION.SDK_INT>=17 && activity.isDestroyed()) break;
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) break;
                         Thread.sleep(30000);
 
                         // advance to the next page, wrapping around

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Debug;
+import com.jalsarex.module.Enum.RequestCode;
 import com.jalsarex.module.Payment.PaymentMethodSetector;
 import com.jalsarex.module.TerminalPayment.Scan;
 import com.jalsarex.module.TerminalPayment.TerminalPayment;
@@ -120,7 +121,7 @@ public class TerminalActivity extends AuthorizedActivity implements PullBackLayo
         {
             // Only RESULT_OK for request 10001 is acted on. The remark is cleared when
             // Client.isResetPaymentAmount() is set.
-            case 10001:
+            case RequestCode.TERMINAL_PAYMENT_RESPONSE:
                 if(resultCode == PaymentActivity.RESULT_OK)
                 {
                     if(Client.isResetPaymentAmount()) this.setRemark("");

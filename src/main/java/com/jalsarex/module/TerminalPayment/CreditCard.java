@@ -7,7 +7,10 @@ import com.jalsarex.module.ActivityHttpRequest;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Config;
 import com.jalsarex.module.Debug;
+import com.jalsarex.module.Enum.ApiStatus;
+import com.jalsarex.module.Enum.Error;
 import com.jalsarex.module.Enum.PaymentMethod;
+import com.jalsarex.module.Enum.PaymentStatus;
 import com.jalsarex.module.Http.HttpException;
 import com.jalsarex.module.Http.HttpRequest;
 import com.jalsarex.module.Http.HttpRequestListener;
@@ -80,11 +83,11 @@ public class CreditCard extends CardReader {
                 try {
                     response = new ApiResponse(result);
                     if (TerminalActivity.baseHttpResponseHandle(response) == false) {
-                        activity.popupDialog.errorDialog(String.valueOf(20001), "Invalid Response");
+                        activity.popupDialog.errorDialog(String.valueOf(Error.INVALID_RESPONSE), "Invalid Response");
                         return;
                     }
                     if (response.responseMessage.equals("Incorrect Signature")) {
-                        activity.popupDialog.errorDialog(String.valueOf(20002), "Incorrect Signaure");
+                        activity.popupDialog.errorDialog(String.valueOf(Error.INCORRECT_SIGNATURE), "Incorrect Signaure");
                         return;
                     }
                     payload = response.json.getJSONObject("payload");
@@ -120,19 +123,19 @@ public class CreditCard extends CardReader {
                 }
 
                 try {
-                    int status = 0;
+                    int status = PaymentStatus.PENDING;
                     switch (response.responseCode) {
-                        case 200: {
+                        case ApiStatus.OK: {
                             if(responseMsg.equals("wait_buyer_action")) {
-                                status = 0;
+                                status = PaymentStatus.PENDING;
                             }
                             else {
-                                status = 1;
+                                status = PaymentStatus.SUCCESS;
                             }
                             break;
                         }
-                        case 400: {
-                            status = 2;
+                        case ApiStatus.FAIL: {
+                            status = PaymentStatus.FAIL;
                             amount = activity.amount;
                             currency = activity.currency;
                             break;

@@ -27,6 +27,7 @@ import com.jalsarex.module.Client;
 import com.jalsarex.module.Common;
 import com.jalsarex.module.Config;
 import com.jalsarex.module.Debug;
+import com.jalsarex.module.Enum.RequestCode;
 import com.jalsarex.module.Http.HttpException;
 import com.jalsarex.module.Http.HttpRequest;
 import com.jalsarex.module.Http.HttpRequestListener;
@@ -656,7 +657,7 @@ public class Scan extends TerminalPayment {
         intent.putExtra("out_trade_number", transaction.out_trade_number);
         intent.putExtra("method", transaction.method);
         intent.setClass(activity, PaymentActivity.class);
-        activity.startActivityForResult(intent, 10001);
+        activity.startActivityForResult(intent, RequestCode.TERMINAL_PAYMENT_RESPONSE);
     }
 
     /**

@@ -62,10 +62,10 @@ public class Device {
     }
 
     public static String getSertalNumber() {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return Build.SERIAL;
         } else {
-            boolean granted = Permission.checkPermission("android.permission.READ_PHONE_STATE");
+            boolean granted = Permission.checkPermission(Permission.READ_PHONE_STATE);
             if (granted) {
                 return Build.getSerial();
             } else {

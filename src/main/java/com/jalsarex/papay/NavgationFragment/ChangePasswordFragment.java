@@ -12,6 +12,7 @@ import com.jalsarex.module.API.ApiResponse;
 import com.jalsarex.module.ActivityHttpRequest;
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Config;
+import com.jalsarex.module.Enum.ApiStatus;
 import com.jalsarex.module.Http.HttpException;
 import com.jalsarex.module.Http.HttpRequest;
 import com.jalsarex.module.Http.HttpRequestListener;
@@ -126,7 +127,7 @@ public class ChangePasswordFragment extends NavigationFragment {
                     if (!AuthorizedActivity.baseHttpResponseHandle(response)){
                         return;
                     }
-                    if (response.responseCode != 200) {
+                    if (response.responseCode != ApiStatus.OK) {
                         activity.popupDialog.errorDialog("Fail", response.responseMessage);
                         return;
                     }

@@ -368,8 +368,8 @@ public class HistoryFragment extends NavigationFragment   {
         switch (requestCode){
             // Only this request code with result code 1 opens a detail screen. The "content" extra
             // is used as the transaction id.
-            case 10002:
-                if(resultCode == 1){
+            case RequestCode.ORDER_SCAN:
+                if(resultCode == OrderScanActivity.RESULT_OK){
                     String transation_id = data.getStringExtra("content");
                     Debug.log(transation_id, "order_scan");
                     activity.fragment = TransactionDetailFragment.newInstance(transation_id);

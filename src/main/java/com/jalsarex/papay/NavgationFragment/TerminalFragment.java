@@ -18,10 +18,12 @@ import androidx.core.app.ActivityCompat;
 
 import com.jalsarex.module.Client;
 import com.jalsarex.module.Debug;
+import com.jalsarex.module.Enum.RequestCode;
 import com.jalsarex.module.Fragment.TerminalFragment.TerminalFragmentPagerAdapter;
 import com.jalsarex.module.Payment.PaymentMethodSetector;
 import com.jalsarex.module.TerminalPayment.TerminalPayment;
 import com.jalsarex.module.Util.System.Permission;
+import com.jalsarex.papay.PaymentActivity;
 import com.jalsarex.papay.R;
 import com.jalsarex.papay.TerminalActivity;
 
@@ -226,7 +228,7 @@ public class TerminalFragment extends NavigationFragment {
                 // With these flags, an existing TerminalActivity on the back stack is reused
                 // rather than a second one being stacked.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(intent, 10003);
+                startActivityForResult(intent, RequestCode.TERMINAL_ACTIVITY);
 
             }
         });
@@ -341,9 +343,9 @@ public class TerminalFragment extends NavigationFragment {
         switch (requestCode) {
             // Result code 1 for request 10001 clears the remark and amount only when the client
             // setting asks for it.
-            case 10001:
+            case RequestCode.TERMINAL_PAYMENT_RESPONSE:
                 switch (resultCode) {
-                    case 1:
+                    case PaymentActivity.RESULT_OK:
                         if (Client.isResetPaymentAmount()) {
                             setRemark("");
                             resetAmount();

@@ -110,7 +110,7 @@ public class SurchargeDialog extends Dialog {
                 // as no amount entered.
                 if (Double.valueOf(amount)<0.01){
                     activity.popupDialog.errorDialog("Fail", String.format(activity.lang("Please input %s"), activity.lang("Payment Amount")));
-                }else if (amount > 200000.00){
+                }else if (amount > TerminalActivity.MAX_AMOUNT){
                     activity.popupDialog.errorDialog("Fail", "Exceeded amount limit");
                 }else {
                     dismiss();
