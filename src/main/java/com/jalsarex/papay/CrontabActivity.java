@@ -2,7 +2,6 @@ package com.jalsarex.papay;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ public class CrontabActivity extends BaseActivity {
 
         PendingIntent pendingIntent = this.getPendingIntent();
 
-        AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         long firstMillis = System.currentTimeMillis(); // alarm is set right away
 
         Calendar calendar = Calendar.getInstance();

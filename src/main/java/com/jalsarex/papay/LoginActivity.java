@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
 
             request.setHttpRequestListener(this._callback());
 
-            request.execute(new HashMap[]{});
+            request.execute();
         } catch (HttpException e) {
             request.handleError(e);
         }

@@ -22,7 +22,6 @@ import com.jalsarex.module.Util.Device;
 import com.jalsarex.module.Util.IdleChecker;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import nz.co.telsanix.Payment.ApiResponse.Query;
@@ -392,7 +391,7 @@ public class PaymentActivity extends AuthorizedActivity {
         }
         this.queryHttpRequest = new ActivityHttpRequest(url, this);
         this.queryHttpRequest.setHttpRequestListener(_queryCallback());
-        this.queryHttpRequest.execute(new HashMap[0]);
+        this.queryHttpRequest.execute();
     }
 
     private HttpRequestListener _queryCallback() {

@@ -31,7 +31,7 @@ public class CreditCard extends CardReader {
 
     @Override
     protected int cardType() {
-        return AidlConstants.CardType.MAGNETIC.getValue() + 0 +
+        return AidlConstants.CardType.MAGNETIC.getValue() +
                 AidlConstants.CardType.NFC.getValue() +
                 AidlConstants.CardType.IC.getValue();
     }

@@ -11,7 +11,7 @@ public class Octopus extends CardReader {
 
     @Override
     protected int cardType() {
-        return AidlConstants.CardType.FELICA.getValue() + 0 + AidlConstants.CardType.NFC.getValue();
+        return AidlConstants.CardType.FELICA.getValue() + AidlConstants.CardType.NFC.getValue();
     }
 
     @Override

@@ -273,7 +273,7 @@ public class Scan extends TerminalPayment {
         signArray.add(time);
         signArray.add(nonce);
 
-        String sign = nz.co.telsanix.Payment.Signature.sign(signArray, secretKey);
+        String sign = Signature.sign(signArray, secretKey);
 
         // query() picks its endpoint from transaction.method, so it must be exactly "ALIPAY" or
         // "WECHAT PAY".
@@ -298,7 +298,7 @@ public class Scan extends TerminalPayment {
         qrcodeHttpRequest.setAutoCloseLoading(false);
 
         qrcodeHttpRequest.setHttpRequestListener(_oneTimeQrcodeCallback());
-        qrcodeHttpRequest.execute(new HashMap[0]);
+        qrcodeHttpRequest.execute();
 
     }
 
@@ -476,7 +476,7 @@ public class Scan extends TerminalPayment {
         // Background poll requests show no loading dialog.
         queryHttpRequest = new ActivityHttpRequest(api, activity);
         queryHttpRequest.setHttpRequestListener(_queryCallback());
-        queryHttpRequest.execute(new HashMap[0]);
+        queryHttpRequest.execute();
 
     }
 
@@ -604,7 +604,7 @@ public class Scan extends TerminalPayment {
             httpRequest.loading();
 
             httpRequest.setHttpRequestListener(_paymentRequestCallback());
-            httpRequest.execute(new HashMap[0]);
+            httpRequest.execute();
         } catch (HttpException e) {
             httpRequest.handleError(e);
         }
@@ -672,7 +672,7 @@ public class Scan extends TerminalPayment {
             Point size = new Point();
             display.getSize(size);
             int width = size.x;
-            int dialogWidth = (int) ((double) width * 0.8);
+            int dialogWidth = (int) (width * 0.8);
 
             switch (msg.what) {
 

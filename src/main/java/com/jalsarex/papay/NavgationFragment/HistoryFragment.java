@@ -193,7 +193,7 @@ public class HistoryFragment extends NavigationFragment   {
                     /*
                     Get callback for list request
                      */
-                        nz.co.telsanix.Payment.ApiResponse.Transactions response = new nz.co.telsanix.Payment.ApiResponse.Transactions(result);
+                        Transactions response = new Transactions(result);
                         // On a non-SUCCESS result the previous rows stay on screen, because they
                         // are only cleared below.
                         if (!response.result_code.equals("SUCCESS")) {

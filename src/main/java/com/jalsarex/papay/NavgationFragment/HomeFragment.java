@@ -159,13 +159,12 @@ public class HomeFragment extends NavigationFragment {
      */
     private void showQrcode(final String _qrcode) {
         activity.loadingDialog.open();
-        final String alipayUrl = _qrcode;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Debug.log(Common.getTimestamp(), "qr_code_time1");
                 try {
-                    Bitmap bitmap = Image.generateQRBitmap(alipayUrl, 150, 150);
+                    Bitmap bitmap = Image.generateQRBitmap(_qrcode, 150, 150);
                     Debug.log(Common.getTimestamp(), "qr_code_time2");
                     Message message = handler.obtainMessage();
                     message.what = SHOW_QR_CODE;

@@ -66,7 +66,7 @@ public class SurchargeDialog extends Dialog {
             public void onClick(View v) {
                 // Rates are stored as fractions, e.g. 0.05 means 5%. They live on the activity, so
                 // an earlier choice is still applied when the dialog opens again.
-                activity.gratuity = (0.00);
+                activity.gratuity = 0.00;
                 displayAmount();
             }
         });
@@ -74,7 +74,7 @@ public class SurchargeDialog extends Dialog {
         btnAdd5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.gratuity = (0.05);
+                activity.gratuity = 0.05;
                 displayAmount();
             }
         });
@@ -82,7 +82,7 @@ public class SurchargeDialog extends Dialog {
         btnAdd10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.gratuity = (0.10);
+                activity.gratuity = 0.10;
                 displayAmount();
             }
         });
@@ -90,7 +90,7 @@ public class SurchargeDialog extends Dialog {
         btnAdd15.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.gratuity = (0.15);
+                activity.gratuity = 0.15;
                 displayAmount();
             }
         });
@@ -98,7 +98,7 @@ public class SurchargeDialog extends Dialog {
         btnAdd20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.gratuity = (0.20);
+                activity.gratuity = 0.20;
                 displayAmount();
             }
         });
@@ -108,7 +108,7 @@ public class SurchargeDialog extends Dialog {
             public void onClick(View v) {
                 // Both limits check the total after gratuity. Anything under one cent is treated
                 // as no amount entered.
-                if (Double.valueOf(amount)<0.01){
+                if (amount<0.01){
                     activity.popupDialog.errorDialog("Fail", String.format(activity.lang("Please input %s"), activity.lang("Payment Amount")));
                 }else if (amount > TerminalActivity.MAX_AMOUNT){
                     activity.popupDialog.errorDialog("Fail", "Exceeded amount limit");

@@ -43,7 +43,7 @@ public class ScreenSaverFragment extends Fragment {
         if (bundle != null) this.url = bundle.getString("url");
         // The display size caps the image. With adjustViewBounds and FIT_CENTER it keeps its
         // aspect ratio, e.g. a 2000x1000 image on a 1080x1920 screen shows at 1080x540.
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -23,7 +23,7 @@ public class ScreenSaverFragmentPageAdapter extends FragmentStatePagerAdapter {
         this.activity = activity;
         imageList = new ArrayList<String>();
 
-        List<String> splitString = new ArrayList<>();;
+        List<String> splitString = new ArrayList<>();
 
         // Copies each URL and logs it. If an exception occurs, the URLs already added are kept.
         try {
@@ -34,8 +34,6 @@ public class ScreenSaverFragmentPageAdapter extends FragmentStatePagerAdapter {
 
         } catch (Exception ex) {
 
-        }finally {
-            imageList.size();
         }
 
 
