@@ -38,7 +38,7 @@ public class OnloadActivity extends AppCompatActivity  {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 // The 500 ms pause runs off the UI thread, so the splash stays visible without
                 // blocking. An interrupt just ends the wait early.

@@ -44,27 +44,27 @@ public class ButtonAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Button btnClkDataObj;
+        Button button;
 
         // Size (100 x 55 pixels) and padding are set only on a new Button. A recycled view keeps
         // whatever it already had.
         if (convertView == null) {
-            btnClkDataObj = new Button(mContext);
-            btnClkDataObj.setLayoutParams(new AbsListView.LayoutParams(100, 55));
-            btnClkDataObj.setPadding(8, 8, 8, 8);
+            button = new Button(mContext);
+            button.setLayoutParams(new AbsListView.LayoutParams(100, 55));
+            button.setPadding(8, 8, 8, 8);
         }
         else {
-            btnClkDataObj = (Button) convertView;
+            button = (Button) convertView;
         }
 
 
 
-        btnClkDataObj.setText("fsafa");
-        btnClkDataObj.setTextColor(Color.WHITE);
+        button.setText("fsafa");
+        button.setTextColor(Color.WHITE);
         // The id is reset to the row position on every bind, so recycled buttons never keep a
         // stale id.
-        btnClkDataObj.setId(position);
+        button.setId(position);
 
-        return btnClkDataObj;
+        return button;
     }
 }

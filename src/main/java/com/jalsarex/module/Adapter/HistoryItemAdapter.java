@@ -53,7 +53,7 @@ public class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
 
-        HistoryItemHolder drawableHolder = null;
+        HistoryItemHolder holder = null;
 
         View row = convertView;
 
@@ -62,18 +62,18 @@ public class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
         // gets its cached holder back from the tag.
         if (row == null) {
 
-            drawableHolder = new HistoryItemHolder();
+            holder = new HistoryItemHolder();
             LayoutInflater inflater = context.getLayoutInflater();
             row = inflater.inflate(layoutResID, parent, false);
 
-            drawableHolder.paymentAmount = (TextView) row.findViewById(R.id.amount);
-            drawableHolder.paymentTime = (TextView) row.findViewById(R.id.payment_time);
-            drawableHolder.imgProvider = (ImageView) row.findViewById(R.id.img_provider);
-            drawableHolder.paymentStatus = (ImageView) row.findViewById(R.id.payment_status);
+            holder.paymentAmount = (TextView) row.findViewById(R.id.amount);
+            holder.paymentTime = (TextView) row.findViewById(R.id.payment_time);
+            holder.imgProvider = (ImageView) row.findViewById(R.id.img_provider);
+            holder.paymentStatus = (ImageView) row.findViewById(R.id.payment_status);
 
-            row.setTag(drawableHolder);
+            row.setTag(holder);
         } else {
-            drawableHolder = (HistoryItemHolder) row.getTag();
+            holder = (HistoryItemHolder) row.getTag();
         }
 
         // setElevation exists only from API 21 (Lollipop).
@@ -84,17 +84,17 @@ public class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
 
         HistoryItem history = list.get(position);
         // orderId is not filled when the holder is created, so it is looked up on every bind.
-        drawableHolder.orderId = (TextView) row.findViewById(R.id.order_id);
+        holder.orderId = (TextView) row.findViewById(R.id.order_id);
 
 
         // status must not be null, because a String switch throws on null. Unknown values show the
         // same waiting icon as NOTPAY.
         switch (history.status)
         {
-            case "SUCCESS": drawableHolder.paymentStatus.setBackgroundResource(R.drawable.success_tb); break;
-            case "FAIL": drawableHolder.paymentStatus.setBackgroundResource(R.drawable.warning_tb); break;
-            case "NOTPAY": drawableHolder.paymentStatus.setBackgroundResource(R.drawable.waiting); break;
-            default: drawableHolder.paymentStatus.setBackgroundResource(R.drawable.waiting); break;
+            case "SUCCESS": holder.paymentStatus.setBackgroundResource(R.drawable.success_tb); break;
+            case "FAIL": holder.paymentStatus.setBackgroundResource(R.drawable.warning_tb); break;
+            case "NOTPAY": holder.paymentStatus.setBackgroundResource(R.drawable.waiting); break;
+            default: holder.paymentStatus.setBackgroundResource(R.drawable.waiting); break;
         }
 
         String disAmount = Common.amountFormat(history.paymentAmount);
@@ -105,12 +105,12 @@ public class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
         switch (history.paymentType.toLowerCase())
         {
             case "refund":
-                drawableHolder.paymentAmount.setTextColor(Color.RED);
-                drawableHolder.paymentAmount.setText("- NZD$ " + disAmount + " "+ BaseActivity.instance().lang("Refund"));
+                holder.paymentAmount.setTextColor(Color.RED);
+                holder.paymentAmount.setText("- NZD$ " + disAmount + " "+ BaseActivity.instance().lang("Refund"));
                 break;
             default:
-                drawableHolder.paymentAmount.setTextColor(Color.BLACK);
-                drawableHolder.paymentAmount.setText("NZD$ " + disAmount);
+                holder.paymentAmount.setTextColor(Color.BLACK);
+                holder.paymentAmount.setText("NZD$ " + disAmount);
                 break;
         }
 
@@ -118,14 +118,14 @@ public class HistoryItemAdapter extends ArrayAdapter<HistoryItem> {
         // logo. payment_method must not be null.
         switch (history.payment_method)
         {
-            case "WechatPay": drawableHolder.imgProvider.setBackgroundResource(R.drawable.wechat_c); break;
-            case "Alipay": drawableHolder.imgProvider.setBackgroundResource(R.drawable.alipay_icon); break;
-            default: drawableHolder.imgProvider.setBackground(null); break;
+            case "WechatPay": holder.imgProvider.setBackgroundResource(R.drawable.wechat_c); break;
+            case "Alipay": holder.imgProvider.setBackgroundResource(R.drawable.alipay_icon); break;
+            default: holder.imgProvider.setBackground(null); break;
         }
 
-        drawableHolder.paymentTime.setText(history.paymentTime);
+        holder.paymentTime.setText(history.paymentTime);
 
-        drawableHolder.orderId.setText(history.orderId);
+        holder.orderId.setText(history.orderId);
 
         return row;
 

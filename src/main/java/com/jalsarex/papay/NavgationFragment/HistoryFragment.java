@@ -167,12 +167,12 @@ public class HistoryFragment extends NavigationFragment   {
                 try {
                     // If the stored date cannot be parsed, the picker is not shown.
                     calendar.setTime(sdf.parse(date));
-                    int yearday = calendar.get(Calendar.YEAR);
+                    int year = calendar.get(Calendar.YEAR);
                     // Calendar.MONTH is zero-based, matching what DatePickerDialog expects, so no
                     // adjustment is needed.
-                    int monthday = calendar.get(Calendar.MONTH);
-                    int dayday = calendar.get(Calendar.DAY_OF_MONTH);
-                    DatePickerDialog dDialog = new DatePickerDialog( activity, android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetListener, yearday, monthday, dayday);
+                    int month = calendar.get(Calendar.MONTH);
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                    DatePickerDialog dDialog = new DatePickerDialog( activity, android.R.style.Theme_Holo_Light_Dialog_MinWidth, mDateSetListener, year, month, day);
                     dDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dDialog.show();
                 } catch (Exception e) {
@@ -357,7 +357,7 @@ public class HistoryFragment extends NavigationFragment   {
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
     }

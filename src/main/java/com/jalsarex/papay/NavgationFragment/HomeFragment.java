@@ -185,8 +185,8 @@ public class HomeFragment extends NavigationFragment {
      * permission is already granted, the flag is left unchanged.
      */
     private void checkPermission() {
-        Boolean permissionRequested = SessionManager.instance().getBoolean("check_permission", false);
-        if (!permissionRequested) {
+        Boolean shouldCheckPermission = SessionManager.instance().getBoolean("check_permission", false);
+        if (!shouldCheckPermission) {
             return;
         }
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;

@@ -93,8 +93,8 @@ public class SettingSurchargeFragment extends NavigationFragment {
             }
             // Rounds to two decimal places. For example, 1.256 becomes 125.6, rounds to 126, and
             // ends as 1.26, which is stored as the string "1.26".
-            long o = Math.round(surcharge * 100);
-            surchargeRate = Double.valueOf(o) / 100;
+            long cents = Math.round(surcharge * 100);
+            surchargeRate = Double.valueOf(cents) / 100;
             editor.putString("surcharge_rate", Double.valueOf(surchargeRate).toString());
             // apply() writes asynchronously, so the new value is in memory at once but reaches
             // disk later.

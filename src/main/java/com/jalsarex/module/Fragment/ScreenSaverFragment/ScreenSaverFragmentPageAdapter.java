@@ -23,11 +23,11 @@ public class ScreenSaverFragmentPageAdapter extends FragmentStatePagerAdapter {
         this.activity = activity;
         imageList = new ArrayList<String>();
 
-        List<String> splitString = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
 
         // Copies each URL and logs it. If an exception occurs, the URLs already added are kept.
         try {
-            for (String url:splitString) {
+            for (String url:urls) {
                 imageList.add(url);
                 Debug.log(url);
             }
